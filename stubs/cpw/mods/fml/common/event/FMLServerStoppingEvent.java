@@ -1,0 +1,5 @@
+// Stand-in for Forge Mod Loader (host): the server stopping event.
+package cpw.mods.fml.common.event;
+
+public class FMLServerStoppingEvent {
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft (host): tells a player's game to open a window.
+package net.minecraft.network.play.server;
+
+import net.minecraft.network.Packet;
+
+public class S2DPacketOpenWindow extends Packet {
+
+    public final int windowId;
+    public final String title;
+    public final int slots;
+
+    public S2DPacketOpenWindow(int windowId, int type, String title, int slots, boolean useTitle) {
+        this.windowId = windowId;
+        this.title = title;
+        this.slots = slots;
+    }
+}

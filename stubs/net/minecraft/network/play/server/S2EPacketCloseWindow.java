@@ -1,0 +1,13 @@
+// Stand-in for Minecraft (host): tells a player's game that the server closed its window.
+package net.minecraft.network.play.server;
+
+import net.minecraft.network.Packet;
+
+public class S2EPacketCloseWindow extends Packet {
+
+    public final int windowId;
+
+    public S2EPacketCloseWindow(int windowId) {
+        this.windowId = windowId;
+    }
+}
