@@ -357,7 +357,6 @@ public class AuctionData {
     public boolean isAdminEventActive() {
         if (adminEventActive && System.currentTimeMillis() >= adminEventEndTime) {
             adminEventActive = false;
-            adminEventEndTime = 0;
             scheduleSave();
             return false;
         }
@@ -368,6 +367,7 @@ public class AuctionData {
         if (adminEventActive || adminEventEndTime != 0 || adminEventExpiryBroadcast) {
             if (!adminEventActive && !adminEventExpiryBroadcast) {
                 adminEventExpiryBroadcast = true;
+                adminEventEndTime = 0;
                 return true;
             }
         }
