@@ -94,7 +94,7 @@ public class HostConsole extends MinecraftServer {
         } else if (player(w[0]) == null || w.length < 2) {
             out.println("No player " + w[0] + " online (join NAME first)");
         } else {
-            act(player(w[0]), w, line.trim().substring(w[0].length()).trim());
+            act(player(w[0]), w, line.replaceFirst("^ *" + w[0] + " +", ""));
         }
         printDrops();
         return true;
@@ -108,7 +108,7 @@ public class HostConsole extends MinecraftServer {
             player.func_71128_l();
             func_71203_ab().field_72404_b.remove(player);
         } else if (w[1].equals("tab")) {
-            out.println("[" + w[0] + "] completions: " + getCommandManager().getPossibleCommands(player, rest.substring(3).trim()));
+            out.println("[" + w[0] + "] completions: " + getCommandManager().getPossibleCommands(player, rest.substring(4)));
         } else if (w[1].equals("click")) {
             player.field_71070_bA.func_75144_a(Integer.parseInt(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 0,
                 w.length > 4 ? Integer.parseInt(w[4]) : 0, player);
