@@ -26,8 +26,6 @@ public class ItemStack {
 
     public Item func_77973_b() { return item; }
 
-    public int getItemDamage() { return damage; }
-
     public ItemStack func_77946_l() {
         ItemStack copy = new ItemStack(item, field_77994_a, damage);
         if (tag != null) copy.tag = (NBTTagCompound) tag.copy();

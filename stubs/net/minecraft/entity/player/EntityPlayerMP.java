@@ -35,7 +35,7 @@ public class EntityPlayerMP extends EntityPlayer {
 
     /** The server closes the open window: the player's game is told, then the window is closed. */
     public void func_71053_j() {
-        field_71135_a.func_147359_a(new S2EPacketCloseWindow(field_71070_bA.field_75152_c));
+        field_71135_a.func_147359_a(new S2EPacketCloseWindow());
         func_71128_l();
     }
 }

@@ -5,13 +5,9 @@ import net.minecraft.network.Packet;
 
 public class S2DPacketOpenWindow extends Packet {
 
-    public final int windowId;
     public final String title;
-    public final int slots;
 
     public S2DPacketOpenWindow(int windowId, int type, String title, int slots, boolean useTitle) {
-        this.windowId = windowId;
         this.title = title;
-        this.slots = slots;
     }
 }

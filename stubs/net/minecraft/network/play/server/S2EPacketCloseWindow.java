@@ -4,10 +4,4 @@ package net.minecraft.network.play.server;
 import net.minecraft.network.Packet;
 
 public class S2EPacketCloseWindow extends Packet {
-
-    public final int windowId;
-
-    public S2EPacketCloseWindow(int windowId) {
-        this.windowId = windowId;
-    }
 }
