@@ -87,6 +87,11 @@ public class HostConsole extends MinecraftServer {
             player.field_71135_a = new Connection(w[1]);
             func_71203_ab().field_72404_b.add(player);
             FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(player));
+        } else if (w[0].equals("leave") && player(w[1]) != null) {
+            EntityPlayerMP player = player(w[1]);
+            FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            player.func_71128_l();
+            func_71203_ab().field_72404_b.remove(player);
         } else if (w[0].equals("op")) {
             func_71203_ab().addOp(profile(w[1]));
         } else if (w[0].startsWith("/")) {
@@ -103,10 +108,6 @@ public class HostConsole extends MinecraftServer {
     private void act(EntityPlayerMP player, String[] w, String rest) {
         if (rest.startsWith("/")) {
             getCommandManager().executeCommand(player, rest);
-        } else if (w[1].equals("leave")) {
-            FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(player));
-            player.func_71128_l();
-            func_71203_ab().field_72404_b.remove(player);
         } else if (w[1].equals("tab")) {
             out.println("[" + w[0] + "] completions: " + getCommandManager().getPossibleCommands(player, rest.substring(4)));
         } else if (w[1].equals("click")) {

@@ -268,7 +268,7 @@ public class AuctionJobsTest extends ConsoleTestBase {
     public void loginDeliversNotificationsRemindsOfTheBoxAndRecoversStagedRyo() throws Exception {
         run("join Alice", "join Bob", "Alice give minecraft:diamond 1");
         listHeldItem("Alice");
-        run("Alice leave", "Bob give narutodestination:RyoGold 2", "Bob /auctions browse", "Bob click 9", "Bob click 31",
+        run("leave Alice", "Bob give narutodestination:RyoGold 2", "Bob /auctions browse", "Bob click 9", "Bob click 31",
             "Bob click 11", "Bob click 11", "Bob click 49", "stop");
         JsonObject data = readData();
         data.getAsJsonObject("stagedRyo").addProperty(uuid("Carol").toString(), 243);
@@ -277,7 +277,7 @@ public class AuctionJobsTest extends ConsoleTestBase {
         assertHas(run("join Alice"), "[Alice] [Auction] You have 1 auction notification(s):",
             "[Alice] [Auction] New bid on your Diamond: 162 Ryo by Bob");
         assertHas(run("join Carol"), "[Carol] [Auction] Recovered 243 Ryo from an interrupted bid.");
-        assertHas(run("Carol leave", "join Carol"), "You have items/Ryo waiting in your Collection Box!");
+        assertHas(run("leave Carol", "join Carol"), "You have items/Ryo waiting in your Collection Box!");
     }
 
     @Test
