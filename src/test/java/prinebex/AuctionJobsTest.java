@@ -110,7 +110,7 @@ public class AuctionJobsTest extends ConsoleTestBase {
         run("join Alice", "join Bob", "Alice give minecraft:diamond 1");
         listHeldItem("Alice");
         assertHas(run("Bob /auctions browse", "Bob look"), "9: Diamond x1", "Seller: Alice", "Current Bid: 100 Ryo");
-        run("Bob give narutodestination:RyoGold 2", "Bob click 9", "Bob click 31", "Bob click 11", "Bob click 11", "Bob click 49");
+        bidOnNewest("Bob");
         assertHas(run("Bob /auctions mybids", "Bob look"), "9: Diamond", "Your Bid: 162 Ryo", "You are winning!");
         assertHas(run("Alice /auctions my", "Alice look"), "Status: ACTIVE", "Bids: 1");
         assertHas(run("Alice click 9", "Alice look"), "4: Auction Details", "Highest Bidder: Bob", "Cannot Bid");
@@ -165,8 +165,7 @@ public class AuctionJobsTest extends ConsoleTestBase {
         assertHas(run("Alice /auctions box", "Alice look"), "18: Book x1");
         run("Alice hold 1");
         listHeldItem("Alice");
-        run("Bob give narutodestination:RyoGold 2", "Bob /auctions browse", "Bob click 9", "Bob click 31",
-            "Bob click 11", "Bob click 11", "Bob click 49");
+        bidOnNewest("Bob");
         assertHasNot(run("Alice /auctions browse", "Alice click 9", "Alice click 35"), "Auction cancelled");
     }
 
@@ -174,8 +173,7 @@ public class AuctionJobsTest extends ConsoleTestBase {
     public void operatorForceCancelReturnsItemAndRefundsBid() throws Exception {
         run("join Alice", "join Bob", "join Carol", "op Alice", "Bob give minecraft:diamond 1");
         listHeldItem("Bob");
-        run("Carol give narutodestination:RyoGold 2", "Carol /auctions browse", "Carol click 9", "Carol click 31",
-            "Carol click 11", "Carol click 11", "Carol click 49");
+        bidOnNewest("Carol");
         assertHasNot(run("Carol click 44"), "force-cancelled");
         String out = run("Alice /auctions browse", "Alice click 9", "Alice click 44", "tick 100");
         assertHas(out, "[Alice] [Auction] Auction force-cancelled.",
@@ -241,8 +239,7 @@ public class AuctionJobsTest extends ConsoleTestBase {
     public void expiryDeliversSalesReturnsUnsoldAndCleansUp() throws Exception {
         run("join Alice", "join Bob", "Alice give minecraft:diamond 1", "Bob give minecraft:book 1");
         listHeldItem("Alice");
-        run("Bob give narutodestination:RyoGold 2", "Bob /auctions browse", "Bob click 9", "Bob click 31",
-            "Bob click 11", "Bob click 11", "Bob click 49");
+        bidOnNewest("Bob");
         listHeldItem("Bob");
         run("stop");
         JsonObject data = readData();
@@ -268,8 +265,9 @@ public class AuctionJobsTest extends ConsoleTestBase {
     public void loginDeliversNotificationsRemindsOfTheBoxAndRecoversStagedRyo() throws Exception {
         run("join Alice", "join Bob", "Alice give minecraft:diamond 1");
         listHeldItem("Alice");
-        run("leave Alice", "Bob give narutodestination:RyoGold 2", "Bob /auctions browse", "Bob click 9", "Bob click 31",
-            "Bob click 11", "Bob click 11", "Bob click 49", "stop");
+        run("leave Alice");
+        bidOnNewest("Bob");
+        run("stop");
         JsonObject data = readData();
         data.getAsJsonObject("stagedRyo").addProperty(uuid("Carol").toString(), 243);
         writeData(data);
@@ -284,8 +282,9 @@ public class AuctionJobsTest extends ConsoleTestBase {
     public void auctionsBidsAndEventSurviveARestart() throws Exception {
         run("join Alice", "join Bob", "op Alice", "Alice give minecraft:diamond 1");
         listHeldItem("Alice");
-        run("Alice /auctions admin", "Alice click 22", "Alice click 19", "Bob give narutodestination:RyoGold 2",
-            "Bob /auctions browse", "Bob click 9", "Bob click 31", "Bob click 11", "Bob click 11", "Bob click 49", "stop");
+        run("Alice /auctions admin", "Alice click 22", "Alice click 19");
+        bidOnNewest("Bob");
+        run("stop");
         restart();
         assertHas(run("/auctions status"), "Active Auctions: 1", "Admin Event: Active");
         assertHas(run("join Bob", "Bob /auctions mybids", "Bob look"), "Your Bid: 162 Ryo", "You are winning!");

@@ -93,6 +93,12 @@ public abstract class ConsoleTestBase {
         return run(player + " /auctions", player + " click 20", player + " click 24", player + " close");
     }
 
+    /** The player bids two Gold Ryo (162) on the newest auction, through the browse view and the bid builder. */
+    protected String bidOnNewest(String player) throws Exception {
+        return run(player + " give narutodestination:RyoGold 2", player + " /auctions browse", player + " click 9",
+            player + " click 31", player + " click 11", player + " click 11", player + " click 49");
+    }
+
     protected static void assertHas(String output, String... texts) {
         for (String text : texts) assertTrue("expected \"" + text + "\" in:\n" + output, output.contains(text));
     }
