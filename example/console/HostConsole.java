@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import prinebex.PrineBex;
@@ -43,6 +45,8 @@ public class HostConsole extends MinecraftServer {
     private final PrineBex mod = new PrineBex();
     private final World world = new World();
     private final PrintStream out;
+    /** Players who left, kept as the server keeps their data until they join again. */
+    private final Map<String, EntityPlayerMP> away = new HashMap<String, EntityPlayerMP>();
 
     public HostConsole(File configDir, PrintStream out) throws ClassNotFoundException {
         this.out = out;
@@ -83,7 +87,7 @@ public class HostConsole extends MinecraftServer {
                 FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
             }
         } else if (w[0].equals("join") && player(w[1]) == null) {
-            EntityPlayerMP player = new EntityPlayerMP(world, profile(w[1]));
+            EntityPlayerMP player = away.containsKey(w[1]) ? away.remove(w[1]) : new EntityPlayerMP(world, profile(w[1]));
             player.field_71135_a = new Connection(w[1]);
             func_71203_ab().field_72404_b.add(player);
             FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -92,6 +96,7 @@ public class HostConsole extends MinecraftServer {
             FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(player));
             player.func_71128_l();
             func_71203_ab().field_72404_b.remove(player);
+            away.put(player.func_70005_c_(), player);
         } else if (w[0].equals("op")) {
             func_71203_ab().addOp(profile(w[1]));
         } else if (w[0].startsWith("/")) {

@@ -95,6 +95,7 @@ public class TradeJobsTest extends ConsoleTestBase {
         assertHas(out, "[Alice] [Trade] Bob cancelled the trade. Items returned.", "inventory 0: Book x1");
         out = run("Alice /trade Bob", "Bob /trade accept", "Bob click 81 0 1", "leave Bob");
         assertHas(out, "[Alice] [Trade] Bob disconnected. Trade cancelled. Items returned.", "[Alice] (window closed)");
+        assertHas(run("join Bob", "Bob look"), "inventory 0: Book x1");
         assertEquals(0, PrineBex.instance.getAuctionData().getOrCreateStash(uuid("Bob")).getItemCount());
     }
 
