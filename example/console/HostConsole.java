@@ -62,7 +62,12 @@ public class HostConsole extends MinecraftServer {
         HostConsole host = new HostConsole(new File("run/config"), System.out);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
-        while ((line = in.readLine()) != null && host.run(line)) {
+        while ((line = in.readLine()) != null) {
+            try {
+                if (!host.run(line)) break;
+            } catch (RuntimeException e) {
+                System.out.println("Cannot run '" + line + "': " + e);
+            }
         }
         host.stop();
     }

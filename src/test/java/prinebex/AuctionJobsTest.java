@@ -200,6 +200,10 @@ public class AuctionJobsTest extends ConsoleTestBase {
         assertHas(out, "Withdrew 90 Ryo from the Collection Box!", "Withdrew Diamond from the Collection Box!",
             "inventory 0: Ryo Gold x1", "inventory 1: Ryo Silver x1", "inventory 2: Diamond x1");
         assertHasNot(out, "18: Diamond");
+        data.addStashItem(uuid("Dave"), new ItemStack(Items.field_151122_aG, 64));
+        out = run("join Dave", "Dave give minecraft:diamond 2240", "Dave give minecraft:book 10", "Dave /auctions box",
+            "Dave click 18", "Dave look");
+        assertHas(out, "18: Book x10", "inventory 35: Book x64");
     }
 
     @Test
@@ -289,6 +293,13 @@ public class AuctionJobsTest extends ConsoleTestBase {
         assertHas(run("/auctions status"), "Active Auctions: 1", "Admin Event: Active");
         assertHas(run("join Bob", "Bob /auctions mybids", "Bob look"), "Your Bid: 162 Ryo", "You are winning!");
         assertHas(run("join Alice"), "New bid on your Diamond: 162 Ryo by Bob");
+        run("stop");
+        String cut = read("data/auctions_data.json").substring(0, 300);
+        write("data/auctions_data.json", cut);
+        restart();
+        String[] kept = file("data").list((dir, name) -> name.startsWith("auctions_data.json.broken-"));
+        assertEquals(1, kept.length);
+        assertEquals(cut, read("data/" + kept[0]));
     }
 
     @Test

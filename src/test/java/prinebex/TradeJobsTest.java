@@ -37,9 +37,12 @@ public class TradeJobsTest extends ConsoleTestBase {
             "Bob is too far away. (Max: 10 blocks)", "Bob is in a different dimension.",
             "You already have a pending trade request.", "[Bob] [Trade] You have no outgoing trade request.");
         out = run("Alice /trade Bob", "Bob /trade accept", "Carol /trade Bob", "Bob close");
+        out += run("Carol /trade Bob", "Alice /trade Bob", "Alice /trade Carol", "Carol /trade accept", "Bob /trade accept",
+            "Carol close", "Carol /trade cancel");
         AuctionsConfig.tradeCooldownSeconds = 5;
         out += run("Alice /trade Bob");
-        assertHas(out, "[Carol] [Trade] Bob is already in a trade.", "seconds before trading again.");
+        assertHas(out, "[Carol] [Trade] Bob is already in a trade.", "seconds before trading again.",
+            "[Alice] [Trade] Bob already has a pending trade request.", "[Bob] [Trade] Carol is already in a trade.");
         AuctionsConfig.tradingEnabled = false;
         assertHas(run("Carol /trade Bob"), "Trading is currently disabled.");
     }
@@ -102,8 +105,10 @@ public class TradeJobsTest extends ConsoleTestBase {
     @Test
     public void returnedItemsThatDoNotFitGoToTheCollectionBox() throws Exception {
         openTrade();
-        run("Bob give minecraft:book 1", "Bob click 81 0 1", "Bob give minecraft:diamond 2304", "Alice click 38");
+        run("Bob give minecraft:book 1", "Bob click 81 0 1", "Bob give minecraft:diamond 2304", "Alice give minecraft:book 74",
+            "Alice click 81 0 1", "Alice give minecraft:diamond 2240", "Alice click 38");
         assertEquals("Book", PrineBex.instance.getAuctionData().getOrCreateStash(uuid("Bob")).getItem(0).func_82833_r());
+        assertEquals(10, PrineBex.instance.getAuctionData().getOrCreateStash(uuid("Alice")).getItem(0).field_77994_a);
     }
 
     @Test

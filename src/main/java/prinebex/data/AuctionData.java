@@ -13,6 +13,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -605,6 +607,9 @@ public class AuctionData {
         } catch (Exception e) {
             PrineBex.LOGGER.error("Error loading auction data: " + e.getMessage());
             e.printStackTrace();
+            // Keep the unreadable file aside, or the next save would overwrite it
+            File kept = new File(dataFile.getPath() + ".broken-" + System.currentTimeMillis());
+            if (dataFile.renameTo(kept)) PrineBex.LOGGER.error("Kept the unreadable data file as " + kept.getName());
         }
     }
 
@@ -648,9 +653,12 @@ public class AuctionData {
             }
             root.add("stagedRyo", stagedObj);
 
-            try (Writer writer = new FileWriter(dataFile)) {
+            // Write a whole new file, then put it in place, so a crash leaves the old one intact
+            File temp = new File(dataFile.getPath() + ".tmp");
+            try (Writer writer = new FileWriter(temp)) {
                 gson.toJson(root, writer);
             }
+            Files.move(temp.toPath(), dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
         } catch (Exception e) {
             PrineBex.LOGGER.error("Error saving auction data: " + e.getMessage());

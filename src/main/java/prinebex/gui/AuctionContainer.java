@@ -636,13 +636,15 @@ public class AuctionContainer extends Container {
             if (item == null) return;
 
             // Check if player has inventory space
-            if (!player.field_71071_by.func_70441_a(item.func_77946_l())) {
+            ItemStack left = item.func_77946_l();
+            if (!player.field_71071_by.func_70441_a(left) && left.field_77994_a == item.field_77994_a) {
                 sendError(player, "Not enough inventory space! Free up a slot first.");
                 playFailSound(player);
                 return;
             }
 
             data.removeStashItem(player.func_110124_au(), stashIndex);
+            if (left.field_77994_a > 0) data.addStashItem(player.func_110124_au(), left);
             player.field_71071_by.func_70296_d();
             player.func_145747_a(new ChatComponentText("\u00a76[Auction] \u00a7aWithdrew \u00a7b" + item.func_82833_r() + "\u00a7a from the Collection Box!"));
             playClickSound(player);

@@ -176,10 +176,12 @@ public class TradeContainer extends Container {
             ItemStack stack = sourceSlot.func_75211_c();
             sourceSlot.func_75215_d(null);
 
-            if (!player.field_71071_by.func_70441_a(stack.func_77946_l())) {
+            ItemStack left = stack.func_77946_l();
+            if (!player.field_71071_by.func_70441_a(left) && left.field_77994_a == stack.field_77994_a) {
                 sourceSlot.func_75215_d(stack);
                 return null;
             }
+            if (left.field_77994_a > 0) sourceSlot.func_75215_d(left);
 
             session.onItemModified(player.func_110124_au());
             TradeGUIManager.getInstance().refreshBothGuis(session);
@@ -206,16 +208,18 @@ public class TradeContainer extends Container {
 
             for (ItemStack item : p1Items) {
                 if (item != null) {
-                    if (!p2.field_71071_by.func_70441_a(item.func_77946_l())) {
-                        p2.func_70099_a(item.func_77946_l(), 0.5f);
+                    ItemStack left = item.func_77946_l();
+                    if (!p2.field_71071_by.func_70441_a(left) || left.field_77994_a > 0) {
+                        p2.func_70099_a(left, 0.5f);
                     }
                 }
             }
 
             for (ItemStack item : p2Items) {
                 if (item != null) {
-                    if (!p1.field_71071_by.func_70441_a(item.func_77946_l())) {
-                        p1.func_70099_a(item.func_77946_l(), 0.5f);
+                    ItemStack left = item.func_77946_l();
+                    if (!p1.field_71071_by.func_70441_a(left) || left.field_77994_a > 0) {
+                        p1.func_70099_a(left, 0.5f);
                     }
                 }
             }
@@ -271,9 +275,10 @@ public class TradeContainer extends Container {
         for (ItemStack item : items) {
             if (item != null) {
                 if (owner != null) {
-                    if (!owner.field_71071_by.func_70441_a(item.func_77946_l())) {
+                    ItemStack left = item.func_77946_l();
+                    if (!owner.field_71071_by.func_70441_a(left) || left.field_77994_a > 0) {
                         AuctionData auctionData = PrineBex.instance.getAuctionData();
-                        auctionData.addStashItem(ownerUUID, item);
+                        auctionData.addStashItem(ownerUUID, left);
                     }
                 } else {
                     AuctionData auctionData = PrineBex.instance.getAuctionData();

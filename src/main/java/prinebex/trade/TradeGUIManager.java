@@ -144,6 +144,8 @@ public class TradeGUIManager {
                 TradeSession session = inv.getSession();
                 if (session.getState() != TradeState.COMPLETED && session.getState() != TradeState.CANCELLED) {
                     session.cancel();
+                    TradeManager.getInstance().returnItemsToOwner(session, session.getPlayer1UUID());
+                    TradeManager.getInstance().returnItemsToOwner(session, session.getPlayer2UUID());
                 }
             }
             closePlayerGui(uuid);

@@ -82,6 +82,9 @@ public class TradeManager {
         if (outgoingRequests.containsKey(senderUUID)) {
             return "You already have a pending trade request. Use /trade cancel to cancel it.";
         }
+        if (pendingRequests.containsKey(targetUUID)) {
+            return target.func_70005_c_() + " already has a pending trade request.";
+        }
 
         // Cooldown check
         if (AuctionsConfig.tradeCooldownSeconds > 0) {
@@ -144,6 +147,12 @@ public class TradeManager {
         // If specific sender specified, check it matches
         if (optionalSenderUUID != null && !request.getSenderUUID().equals(optionalSenderUUID)) {
             return "No pending trade request from that player.";
+        }
+        if (isInTrade(accepterUUID)) {
+            return "You are already in a trade.";
+        }
+        if (isInTrade(request.getSenderUUID())) {
+            return request.getSenderName() + " is already in a trade.";
         }
 
         // Check sender is still online
@@ -329,7 +338,7 @@ public class TradeManager {
     /**
      * Returns a player's trade items to their inventory, with stash fallback.
      */
-    private void returnItemsToOwner(TradeSession session, UUID ownerUUID) {
+    void returnItemsToOwner(TradeSession session, UUID ownerUUID) {
         ItemStack[] items = session.getPlayerItems(ownerUUID);
         EntityPlayerMP owner = getOnlinePlayer(ownerUUID);
 
@@ -337,10 +346,11 @@ public class TradeManager {
             if (item != null) {
                 if (owner != null) {
                     // Try inventory first
-                    if (!owner.field_71071_by.func_70441_a(item.func_77946_l())) {
-                        // Full inventory -> stash
+                    ItemStack left = item.func_77946_l();
+                    if (!owner.field_71071_by.func_70441_a(left) || left.field_77994_a > 0) {
+                        // Full inventory -> stash what did not fit
                         AuctionData auctionData = PrineBex.instance.getAuctionData();
-                        auctionData.addStashItem(ownerUUID, item);
+                        auctionData.addStashItem(ownerUUID, left);
                     }
                 } else {
                     // Offline -> stash

@@ -358,7 +358,7 @@ public class RyoHelper {
             ItemStack stack = new ItemStack(ryoItem, stackSize);
             
             // Try to add to inventory, drop if full
-            if (!player.field_71071_by.func_70441_a(stack)) {
+            if (!player.field_71071_by.func_70441_a(stack) || stack.field_77994_a > 0) {
                 player.func_70099_a(stack, 0.5F);
             }
             
