@@ -191,8 +191,7 @@ public class CommandTrade extends CommandBase {
     }
 
     private EntityPlayerMP findPlayerByName(String name) {
-        for (Object obj : MinecraftServer.func_71276_C().func_71203_ab().field_72404_b) {
-            EntityPlayerMP player = (EntityPlayerMP) obj;
+        for (EntityPlayerMP player : MinecraftServer.func_71276_C().func_71203_ab().field_72404_b) {
             if (player.func_70005_c_().equalsIgnoreCase(name)) {
                 return player;
             }
@@ -213,8 +212,8 @@ public class CommandTrade extends CommandBase {
             options.add("deny");
             options.add("cancel");
             options.add("help");
-            for (Object name : MinecraftServer.func_71276_C().func_71203_ab().func_72369_d()) {
-                options.add((String) name);
+            for (String name : MinecraftServer.func_71276_C().func_71203_ab().func_72369_d()) {
+                options.add(name);
             }
             return func_71530_a(args, options.toArray(new String[0]));
         }

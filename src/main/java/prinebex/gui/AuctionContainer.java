@@ -720,8 +720,8 @@ public class AuctionContainer extends Container {
                 player.func_145747_a(new ChatComponentText("\u00a76[Auction] \u00a7cAdmin event stopped."));
                 if (AuctionsConfig.adminEventBroadcastOnEnd) {
                     String msg = AuctionsConfig.adminEventEndMessage.replace("&", "\u00a7");
-                    for (Object obj : MinecraftServer.func_71276_C().func_71203_ab().field_72404_b) {
-                        ((EntityPlayerMP) obj).func_145747_a(new ChatComponentText(msg));
+                    for (EntityPlayerMP p : MinecraftServer.func_71276_C().func_71203_ab().field_72404_b) {
+                        p.func_145747_a(new ChatComponentText(msg));
                     }
                 }
                 playClickSound(player);
@@ -736,8 +736,8 @@ public class AuctionContainer extends Container {
                 player.func_145747_a(new ChatComponentText("\u00a76[Auction] \u00a7aAdmin event started for " + eventDurations[index] + " minutes!"));
                 if (AuctionsConfig.adminEventBroadcastOnStart) {
                     String msg = AuctionsConfig.adminEventStartMessage.replace("&", "\u00a7");
-                    for (Object obj : MinecraftServer.func_71276_C().func_71203_ab().field_72404_b) {
-                        ((EntityPlayerMP) obj).func_145747_a(new ChatComponentText(msg));
+                    for (EntityPlayerMP p : MinecraftServer.func_71276_C().func_71203_ab().field_72404_b) {
+                        p.func_145747_a(new ChatComponentText(msg));
                     }
                 }
                 playClickSound(player);

@@ -141,7 +141,7 @@ public class TradeContainer extends Container {
     }
 
     private ItemStack handleShiftClickFromInventory(int slotId, EntityPlayerMP clickPlayer) {
-        Slot sourceSlot = (Slot) ((Container) this).field_75151_b.get(slotId);
+        Slot sourceSlot = (Slot) this.field_75151_b.get(slotId);
         if (sourceSlot == null || !sourceSlot.func_75216_d()) return null;
 
         ItemStack sourceStack = sourceSlot.func_75211_c();
@@ -154,7 +154,7 @@ public class TradeContainer extends Container {
 
         // Move the whole stack into the first free own trade slot
         for (int guiSlot : TradeInventory.MY_ITEM_SLOTS) {
-            Slot targetSlot = (Slot) ((Container) this).field_75151_b.get(guiSlot);
+            Slot targetSlot = (Slot) this.field_75151_b.get(guiSlot);
             if (!targetSlot.func_75216_d()) {
                 targetSlot.func_75215_d(sourceStack.func_77946_l());
                 sourceSlot.func_75215_d(null);
@@ -170,7 +170,7 @@ public class TradeContainer extends Container {
     @Override
     public ItemStack func_82846_b(EntityPlayer player, int slotIndex) {
         if (slotIndex >= 0 && slotIndex < 54 && TradeInventory.isMyItemSlot(slotIndex)) {
-            Slot sourceSlot = (Slot) ((Container) this).field_75151_b.get(slotIndex);
+            Slot sourceSlot = (Slot) this.field_75151_b.get(slotIndex);
             if (sourceSlot == null || !sourceSlot.func_75216_d()) return null;
 
             ItemStack stack = sourceSlot.func_75211_c();
@@ -301,7 +301,7 @@ public class TradeContainer extends Container {
     private boolean isBlacklisted(ItemStack stack) {
         if (stack == null || AuctionsConfig.tradeBlacklistedItems.length == 0) return false;
 
-        String registryName = net.minecraft.item.Item.field_150901_e.func_148750_c(stack.func_77973_b());
+        String registryName = Item.field_150901_e.func_148750_c(stack.func_77973_b());
         if (registryName == null) return false;
 
         for (String blacklisted : AuctionsConfig.tradeBlacklistedItems) {
@@ -332,7 +332,7 @@ public class TradeContainer extends Container {
     }
 
     private static class LockedSlot extends Slot {
-        public LockedSlot(net.minecraft.inventory.IInventory inventory, int slotIndex, int x, int y) {
+        public LockedSlot(IInventory inventory, int slotIndex, int x, int y) {
             super(inventory, slotIndex, x, y);
         }
 
@@ -353,7 +353,7 @@ public class TradeContainer extends Container {
     }
 
     private static class TradeSlot extends Slot {
-        public TradeSlot(net.minecraft.inventory.IInventory inventory, int slotIndex, int x, int y) {
+        public TradeSlot(IInventory inventory, int slotIndex, int x, int y) {
             super(inventory, slotIndex, x, y);
         }
 
