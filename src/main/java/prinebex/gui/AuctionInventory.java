@@ -247,7 +247,6 @@ public class AuctionInventory implements IInventory {
 
         int start = currentPage * AuctionsConfig.auctionsPerPage;
         int end = Math.min(start + AuctionsConfig.auctionsPerPage, currentAuctionList.size());
-        int itemsPerPage = Math.min(AuctionsConfig.auctionsPerPage, 36);
 
         for (int i = start; i < end; i++) {
             int slotIndex = 9 + (i - start); // Start from row 2

@@ -4,7 +4,6 @@ import java.util.UUID;
 
 import prinebex.PrineBex;
 import prinebex.config.AuctionsConfig;
-import prinebex.data.AuctionData;
 
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -277,18 +276,14 @@ public class TradeContainer extends Container {
                 if (owner != null) {
                     ItemStack left = item.func_77946_l();
                     if (!owner.field_71071_by.func_70441_a(left) || left.field_77994_a > 0) {
-                        AuctionData auctionData = PrineBex.instance.getAuctionData();
-                        auctionData.addStashItem(ownerUUID, left);
+                        PrineBex.instance.getAuctionData().addStashItem(ownerUUID, left);
                     }
                 } else {
-                    AuctionData auctionData = PrineBex.instance.getAuctionData();
-                    auctionData.addStashItem(ownerUUID, item);
+                    PrineBex.instance.getAuctionData().addStashItem(ownerUUID, item);
                 }
             }
         }
 
-        ItemStack[] sessionItems = session.isPlayer1(ownerUUID) ?
-            session.getItems(session.getPlayer1UUID()) : session.getItems(session.getPlayer2UUID());
         for (int i = 0; i < 12; i++) {
             session.setItem(ownerUUID, i, null);
         }

@@ -73,9 +73,8 @@ public class TradeInventory implements IInventory {
         }
 
         TradeState state = session.getState();
-        UUID myUUID = viewerUUID;
-        UUID otherUUID = session.getOtherPlayer(myUUID);
-        String otherName = session.getOtherPlayerName(myUUID);
+        UUID otherUUID = session.getOtherPlayer(viewerUUID);
+        String otherName = session.getOtherPlayerName(viewerUUID);
 
         // === Row 0: Top decoration ===
         for (int col = 0; col < 9; col++) {
@@ -98,7 +97,7 @@ public class TradeInventory implements IInventory {
 
         // === Item slots ===
         // My items (left side)
-        ItemStack[] myItems = session.getItems(myUUID);
+        ItemStack[] myItems = session.getItems(viewerUUID);
         for (int i = 0; i < MY_ITEM_SLOTS.length; i++) {
             displayedItems[MY_ITEM_SLOTS[i]] = myItems[i];
         }
@@ -120,8 +119,8 @@ public class TradeInventory implements IInventory {
         }
 
         // === Row 4: Action buttons ===
-        boolean myAccepted = session.hasAccepted(myUUID);
-        boolean myConfirmed = session.hasConfirmed(myUUID);
+        boolean myAccepted = session.hasAccepted(viewerUUID);
+        boolean myConfirmed = session.hasConfirmed(viewerUUID);
 
         // Accept/Confirm button
         if (state == TradeState.PLACING || state == TradeState.ONE_ACCEPTED) {

@@ -8,7 +8,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import prinebex.PrineBex;
 import prinebex.config.AuctionsConfig;
-import prinebex.data.AuctionData;
 
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.ItemStack;
@@ -349,13 +348,11 @@ public class TradeManager {
                     ItemStack left = item.func_77946_l();
                     if (!owner.field_71071_by.func_70441_a(left) || left.field_77994_a > 0) {
                         // Full inventory -> stash what did not fit
-                        AuctionData auctionData = PrineBex.instance.getAuctionData();
-                        auctionData.addStashItem(ownerUUID, left);
+                        PrineBex.instance.getAuctionData().addStashItem(ownerUUID, left);
                     }
                 } else {
                     // Offline -> stash
-                    AuctionData auctionData = PrineBex.instance.getAuctionData();
-                    auctionData.addStashItem(ownerUUID, item);
+                    PrineBex.instance.getAuctionData().addStashItem(ownerUUID, item);
                 }
             }
         }

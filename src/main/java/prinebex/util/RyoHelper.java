@@ -219,14 +219,6 @@ public class RyoHelper {
         remaining %= SILVER_VALUE;
         int bronzes = (int)remaining;
         
-        // Calculate stacks needed (64 per stack max for ryo items)
-        int stacksNeeded = 0;
-        if (emeralds > 0) stacksNeeded += (emeralds + 63) / 64;
-        if (diamonds > 0) stacksNeeded += (diamonds + 63) / 64;
-        if (golds > 0) stacksNeeded += (golds + 63) / 64;
-        if (silvers > 0) stacksNeeded += (silvers + 63) / 64;
-        if (bronzes > 0) stacksNeeded += (bronzes + 63) / 64;
-        
         // Count available slots (empty or can stack)
         int availableSpace = 0;
         for (int i = 0; i < 36; i++) { // Main inventory is slots 0-35
@@ -259,8 +251,8 @@ public class RyoHelper {
             }
         }
         
-        // Recalculate remaining stacks needed after stacking
-        stacksNeeded = 0;
+        // Stacks still needed after stacking (64 per stack max for ryo items)
+        int stacksNeeded = 0;
         if (emeralds > 0) stacksNeeded += (emeralds + 63) / 64;
         if (diamonds > 0) stacksNeeded += (diamonds + 63) / 64;
         if (golds > 0) stacksNeeded += (golds + 63) / 64;
