@@ -73,7 +73,7 @@ public class AuctionContainer extends Container {
         if (!auctionInventory.isOpen()) return null;
 
         // Custom inventory slots: 0-53
-        if (slotId >= 0 && slotId < 54) {
+        if (slotId >= 0 && slotId < AuctionInventory.TOTAL_SLOTS) {
             Slot slot = (Slot) this.field_75151_b.get(slotId);
             // LockedSlot wraps auctionInventory, so slotNumber is 0-53
             if (slot != null && slot.field_75224_c == auctionInventory) {
@@ -90,7 +90,7 @@ public class AuctionContainer extends Container {
         String currentMode = auctionInventory.getCurrentMode();
 
         // Navigation slots at bottom row (45-53)
-        if (slotIndex >= 45 && !currentMode.equals("bid_builder") && !currentMode.equals("create_set_price") && !currentMode.equals("stash")) {
+        if (slotIndex >= AuctionInventory.NAV_ROW_START && !currentMode.equals("bid_builder") && !currentMode.equals("create_set_price") && !currentMode.equals("stash")) {
             handleNavigationClick(slotIndex, player);
             return;
         }
@@ -127,7 +127,7 @@ public class AuctionContainer extends Container {
 
     private void handleNavigationClick(int slotIndex, EntityPlayerMP player) {
         switch (slotIndex) {
-            case 45: // Prev page
+            case AuctionInventory.PREV_SLOT:
                 int prevPage = auctionInventory.getCurrentPage() - 1;
                 if (prevPage >= 0) {
                     auctionInventory.setCurrentPage(prevPage);
@@ -135,15 +135,15 @@ public class AuctionContainer extends Container {
                     playClickSound(player);
                 }
                 break;
-            case 47: // Back button
+            case AuctionInventory.BACK_SLOT:
                 handleBackButton(player);
                 playClickSound(player);
                 break;
-            case 51: // Refresh
+            case AuctionInventory.REFRESH_SLOT:
                 auctionInventory.refreshCurrentView();
                 playClickSound(player);
                 break;
-            case 53: // Next page
+            case AuctionInventory.NEXT_SLOT:
                 auctionInventory.setCurrentPage(auctionInventory.getCurrentPage() + 1);
                 auctionInventory.refreshCurrentView();
                 playClickSound(player);
@@ -236,7 +236,7 @@ public class AuctionContainer extends Container {
     // ==================== Browse Auctions ====================
 
     private void handleBrowseClick(int slotIndex, EntityPlayerMP player) {
-        if (slotIndex >= 9 && slotIndex < 45) {
+        if (slotIndex >= 9 && slotIndex < AuctionInventory.NAV_ROW_START) {
             int listIndex = (slotIndex - 9) + auctionInventory.getCurrentPage() * AuctionsConfig.auctionsPerPage;
             List<Auction> auctions = auctionInventory.getCurrentAuctionList();
             if (auctions == null || listIndex >= auctions.size()) return;
@@ -251,7 +251,7 @@ public class AuctionContainer extends Container {
     // ==================== My Auctions ====================
 
     private void handleMyAuctionsClick(int slotIndex, EntityPlayerMP player) {
-        if (slotIndex >= 9 && slotIndex < 45) {
+        if (slotIndex >= 9 && slotIndex < AuctionInventory.NAV_ROW_START) {
             int listIndex = (slotIndex - 9) + auctionInventory.getCurrentPage() * AuctionsConfig.auctionsPerPage;
             List<Auction> auctions = auctionInventory.getCurrentAuctionList();
             if (auctions == null || listIndex >= auctions.size()) return;
@@ -266,7 +266,7 @@ public class AuctionContainer extends Container {
     // ==================== My Bids ====================
 
     private void handleMyBidsClick(int slotIndex, EntityPlayerMP player) {
-        if (slotIndex >= 9 && slotIndex < 45) {
+        if (slotIndex >= 9 && slotIndex < AuctionInventory.NAV_ROW_START) {
             int listIndex = (slotIndex - 9) + auctionInventory.getCurrentPage() * AuctionsConfig.auctionsPerPage;
             List<Auction> auctions = auctionInventory.getCurrentAuctionList();
             if (auctions == null || listIndex >= auctions.size()) return;
@@ -388,7 +388,7 @@ public class AuctionContainer extends Container {
             return;
         }
 
-        if (slotIndex == 49) { // Confirm
+        if (slotIndex == AuctionInventory.BID_ACCEPT_SLOT) { // Confirm
             long price = auctionInventory.getSelectedStartingBid();
             if (price > 0 && price >= AuctionsConfig.minStartingBid && price <= AuctionsConfig.maxStartingBid) {
                 auctionInventory.setPriceBuilderActive(false);
@@ -401,7 +401,7 @@ public class AuctionContainer extends Container {
             return;
         }
 
-        if (slotIndex == 47) { // Back - return to create_auction without confirming
+        if (slotIndex == AuctionInventory.BID_CANCEL_SLOT) { // Back - return to create_auction without confirming
             auctionInventory.setPriceBuilderActive(false);
             playClickSound(player);
             auctionInventory.loadCreateAuction();
@@ -517,12 +517,12 @@ public class AuctionContainer extends Container {
             }
         }
 
-        if (slotIndex == 49) { // Confirm Bid
+        if (slotIndex == AuctionInventory.BID_ACCEPT_SLOT) { // Confirm Bid
             placeBid(player);
             return;
         }
 
-        if (slotIndex == 47) { // Cancel
+        if (slotIndex == AuctionInventory.BID_CANCEL_SLOT) { // Cancel
             auctionInventory.returnStagedRyo();
             auctionInventory.loadAuctionDetail(auctionInventory.getSelectedAuctionId());
             playClickSound(player);
@@ -653,9 +653,9 @@ public class AuctionContainer extends Container {
         }
 
         // Navigation
-        if (slotIndex >= 45) {
+        if (slotIndex >= AuctionInventory.NAV_ROW_START) {
             switch (slotIndex) {
-                case 45: // Prev page
+                case AuctionInventory.PREV_SLOT:
                     int prevPage = auctionInventory.getStashPage() - 1;
                     if (prevPage >= 0) {
                         auctionInventory.setStashPage(prevPage);
@@ -663,16 +663,16 @@ public class AuctionContainer extends Container {
                         playClickSound(player);
                     }
                     break;
-                case 47: // Back
+                case AuctionInventory.BACK_SLOT:
                     auctionInventory.setCurrentPage(0);
                     auctionInventory.loadMainMenu();
                     playClickSound(player);
                     break;
-                case 51: // Refresh
+                case AuctionInventory.REFRESH_SLOT:
                     auctionInventory.loadStash();
                     playClickSound(player);
                     break;
-                case 53: // Next page
+                case AuctionInventory.NEXT_SLOT:
                     auctionInventory.setStashPage(auctionInventory.getStashPage() + 1);
                     auctionInventory.loadStash();
                     playClickSound(player);

@@ -444,7 +444,7 @@ public class AuctionInventory implements IInventory {
         // ========== Info display ==========
         boolean validPrice = selectedStartingBid >= AuctionsConfig.minStartingBid
             && selectedStartingBid <= AuctionsConfig.maxStartingBid;
-        displayedItems[16] = createInfoPaper("§6§lStarting Bid",
+        displayedItems[BID_INFO_SLOT] = createInfoPaper("§6§lStarting Bid",
             "§7Current: " + (validPrice ? "§a" : "§c") + String.format("%,d", selectedStartingBid) + " Ryo",
             "",
             "§7Min: §6" + String.format("%,d", AuctionsConfig.minStartingBid) + " Ryo",
@@ -457,14 +457,14 @@ public class AuctionInventory implements IInventory {
         // Convert selectedStartingBid to denomination breakdown (most efficient)
         long remaining = selectedStartingBid;
         int[] priceDenoms = new int[5];
-        priceDenoms[4] = (int)(remaining / 6561L);
-        remaining %= 6561L;
-        priceDenoms[3] = (int)(remaining / 729L);
-        remaining %= 729L;
-        priceDenoms[2] = (int)(remaining / 81L);
-        remaining %= 81L;
-        priceDenoms[1] = (int)(remaining / 9L);
-        remaining %= 9L;
+        priceDenoms[4] = (int)(remaining / RyoHelper.EMERALD_VALUE);
+        remaining %= RyoHelper.EMERALD_VALUE;
+        priceDenoms[3] = (int)(remaining / RyoHelper.DIAMOND_VALUE);
+        remaining %= RyoHelper.DIAMOND_VALUE;
+        priceDenoms[2] = (int)(remaining / RyoHelper.GOLD_VALUE);
+        remaining %= RyoHelper.GOLD_VALUE;
+        priceDenoms[1] = (int)(remaining / RyoHelper.SILVER_VALUE);
+        remaining %= RyoHelper.SILVER_VALUE;
         priceDenoms[0] = (int)remaining; // Bronze remainder
         
         // Show staged Ryo items in the grid
@@ -494,7 +494,7 @@ public class AuctionInventory implements IInventory {
         displayedItems[25] = resetBtn;
 
         // ========== Navigation row ==========
-        for (int i = 45; i < 54; i++) {
+        for (int i = NAV_ROW_START; i < TOTAL_SLOTS; i++) {
             displayedItems[i] = fillerItem.func_77946_l();
         }
 
@@ -502,7 +502,7 @@ public class AuctionInventory implements IInventory {
         ItemStack cancelBtn = new ItemStack(Blocks.field_150325_L, 1, 14);
         setItemNameAndLore(cancelBtn, "§c§lCancel",
             "§7Go back without saving.");
-        displayedItems[47] = cancelBtn;
+        displayedItems[BID_CANCEL_SLOT] = cancelBtn;
 
         // Accept - only if price is valid > 0
         if (validPrice && selectedStartingBid > 0) {
@@ -511,7 +511,7 @@ public class AuctionInventory implements IInventory {
                 "§7Set starting bid to §6" + String.format("%,d", selectedStartingBid) + " Ryo",
                 "",
                 "§aClick to confirm!");
-            displayedItems[49] = acceptBtn;
+            displayedItems[BID_ACCEPT_SLOT] = acceptBtn;
         } else {
             ItemStack disabledBtn = new ItemStack(Blocks.field_150325_L, 1, 7);
             if (selectedStartingBid <= 0) {
@@ -521,10 +521,10 @@ public class AuctionInventory implements IInventory {
                 setItemNameAndLore(disabledBtn, "§8Confirm Price",
                     "§cPrice out of allowed range.");
             }
-            displayedItems[49] = disabledBtn;
+            displayedItems[BID_ACCEPT_SLOT] = disabledBtn;
         }
 
-        displayedItems[51] = refreshItem.func_77946_l();
+        displayedItems[REFRESH_SLOT] = refreshItem.func_77946_l();
     }
 
     /**
@@ -750,14 +750,14 @@ public class AuctionInventory implements IInventory {
         // Convert stagedBronzeTotal to denomination breakdown (most efficient)
         long remaining = stagedBronzeTotal;
         int[] stagedDenoms = new int[5];
-        stagedDenoms[4] = (int)(remaining / 6561L);
-        remaining %= 6561L;
-        stagedDenoms[3] = (int)(remaining / 729L);
-        remaining %= 729L;
-        stagedDenoms[2] = (int)(remaining / 81L);
-        remaining %= 81L;
-        stagedDenoms[1] = (int)(remaining / 9L);
-        remaining %= 9L;
+        stagedDenoms[4] = (int)(remaining / RyoHelper.EMERALD_VALUE);
+        remaining %= RyoHelper.EMERALD_VALUE;
+        stagedDenoms[3] = (int)(remaining / RyoHelper.DIAMOND_VALUE);
+        remaining %= RyoHelper.DIAMOND_VALUE;
+        stagedDenoms[2] = (int)(remaining / RyoHelper.GOLD_VALUE);
+        remaining %= RyoHelper.GOLD_VALUE;
+        stagedDenoms[1] = (int)(remaining / RyoHelper.SILVER_VALUE);
+        remaining %= RyoHelper.SILVER_VALUE;
         stagedDenoms[0] = (int)remaining; // Bronze remainder
         
         // Show staged Ryo items in the grid
@@ -781,7 +781,7 @@ public class AuctionInventory implements IInventory {
         }
 
         // ========== Navigation row ==========
-        for (int i = 45; i < 54; i++) {
+        for (int i = NAV_ROW_START; i < TOTAL_SLOTS; i++) {
             displayedItems[i] = fillerItem.func_77946_l();
         }
 
@@ -812,7 +812,7 @@ public class AuctionInventory implements IInventory {
             displayedItems[BID_ACCEPT_SLOT] = disabledBtn;
         }
 
-        displayedItems[51] = refreshItem.func_77946_l();
+        displayedItems[REFRESH_SLOT] = refreshItem.func_77946_l();
     }
 
     /**
@@ -1099,16 +1099,16 @@ public class AuctionInventory implements IInventory {
         }
 
         // ========== Navigation row ==========
-        for (int i = 45; i < 54; i++) {
+        for (int i = NAV_ROW_START; i < TOTAL_SLOTS; i++) {
             displayedItems[i] = fillerItem.func_77946_l();
         }
 
         // Back button
-        displayedItems[47] = backItem.func_77946_l();
+        displayedItems[BACK_SLOT] = backItem.func_77946_l();
 
         // Previous page
         if (stashPage > 0) {
-            displayedItems[45] = prevPageItem.func_77946_l();
+            displayedItems[PREV_SLOT] = prevPageItem.func_77946_l();
         }
 
         // Info
@@ -1117,14 +1117,14 @@ public class AuctionInventory implements IInventory {
             "§6Page " + (stashPage + 1) + "/" + totalPages,
             "§7Items: " + itemCount,
             "§7Ryo: §6" + String.format("%,d", ryoBalance));
-        displayedItems[49] = info;
+        displayedItems[INFO_SLOT] = info;
 
         // Refresh
-        displayedItems[51] = refreshItem.func_77946_l();
+        displayedItems[REFRESH_SLOT] = refreshItem.func_77946_l();
 
         // Next page
         if (stashPage < totalPages - 1) {
-            displayedItems[53] = nextPageItem.func_77946_l();
+            displayedItems[NEXT_SLOT] = nextPageItem.func_77946_l();
         }
     }
 
@@ -1412,7 +1412,7 @@ public class AuctionInventory implements IInventory {
     }
 
     private void setupNavigationRow(boolean showBack, boolean showPrev, boolean showNext) {
-        for (int i = 45; i < 54; i++) {
+        for (int i = NAV_ROW_START; i < TOTAL_SLOTS; i++) {
             displayedItems[i] = fillerItem.func_77946_l();
         }
 

@@ -74,16 +74,16 @@ public class TradeContainer extends Container {
             return null;
         }
 
-        if (slotId >= 0 && slotId < 54) {
+        if (slotId >= 0 && slotId < TradeInventory.TOTAL_SLOTS) {
 
             // Accept / confirm button
-            if (slotId == 36) {
+            if (slotId == TradeInventory.ACCEPT_SLOT) {
                 handleAcceptClick(clickPlayer);
                 return null;
             }
 
             // Cancel button
-            if (slotId == 38) {
+            if (slotId == TradeInventory.CANCEL_SLOT) {
                 handleCancelClick(clickPlayer);
                 return null;
             }
@@ -106,7 +106,7 @@ public class TradeContainer extends Container {
             return null;
         }
 
-        if (mode == 1 && slotId >= 54) {
+        if (mode == 1 && slotId >= TradeInventory.TOTAL_SLOTS) {
             return handleShiftClickFromInventory(slotId, clickPlayer);
         }
 
@@ -168,7 +168,7 @@ public class TradeContainer extends Container {
 
     @Override
     public ItemStack func_82846_b(EntityPlayer player, int slotIndex) {
-        if (slotIndex >= 0 && slotIndex < 54 && TradeInventory.isMyItemSlot(slotIndex)) {
+        if (slotIndex >= 0 && slotIndex < TradeInventory.TOTAL_SLOTS && TradeInventory.isMyItemSlot(slotIndex)) {
             Slot sourceSlot = (Slot) this.field_75151_b.get(slotIndex);
             if (sourceSlot == null || !sourceSlot.func_75216_d()) return null;
 
@@ -284,7 +284,7 @@ public class TradeContainer extends Container {
             }
         }
 
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < TradeSession.ITEMS_PER_PLAYER; i++) {
             session.setItem(ownerUUID, i, null);
         }
 

@@ -53,7 +53,7 @@ public class TradeGUIManager {
             player1.func_71117_bO();
             player1.func_71128_l();
             int windowId1 = player1.field_71139_cq;
-            player1.field_71135_a.func_147359_a(new S2DPacketOpenWindow(windowId1, 0, "Trade", 54, true));
+            player1.field_71135_a.func_147359_a(new S2DPacketOpenWindow(windowId1, 0, "Trade", TradeInventory.TOTAL_SLOTS, true));
             player1.field_71070_bA = container1;
             player1.field_71070_bA.field_75152_c = windowId1;
             player1.field_71070_bA.func_75132_a(player1);
@@ -62,7 +62,7 @@ public class TradeGUIManager {
             player2.func_71117_bO();
             player2.func_71128_l();
             int windowId2 = player2.field_71139_cq;
-            player2.field_71135_a.func_147359_a(new S2DPacketOpenWindow(windowId2, 0, "Trade", 54, true));
+            player2.field_71135_a.func_147359_a(new S2DPacketOpenWindow(windowId2, 0, "Trade", TradeInventory.TOTAL_SLOTS, true));
             player2.field_71070_bA = container2;
             player2.field_71070_bA.field_75152_c = windowId2;
             player2.field_71070_bA.func_75132_a(player2);

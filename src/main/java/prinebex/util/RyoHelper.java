@@ -139,7 +139,7 @@ public class RyoHelper {
     }
     
     // Ryo denomination values
-    public static final int[] DENOM_VALUES = {1, 9, 81, 729, 6561};
+    public static final int[] DENOM_VALUES = {BRONZE_VALUE, SILVER_VALUE, GOLD_VALUE, DIAMOND_VALUE, EMERALD_VALUE};
     public static final String[] DENOM_NAMES = {"Bronze", "Silver", "Gold", "Diamond", "Emerald"};
     
     /**
