@@ -9,6 +9,7 @@ import prinebex.config.AuctionsConfig;
 import prinebex.data.Auction;
 import prinebex.data.AuctionData;
 import prinebex.gui.AuctionGUIManager;
+import prinebex.gui.AuctionInventory;
 import prinebex.util.RyoHelper;
 
 import net.minecraft.command.CommandBase;
@@ -69,21 +70,21 @@ public class CommandAuctions extends CommandBase {
         switch (sub) {
             case "browse":
                 if (requirePlayer(sender)) {
-                    AuctionGUIManager.getInstance().openGui((EntityPlayerMP) sender, auctionData, "browse_auctions");
+                    AuctionGUIManager.getInstance().openGui((EntityPlayerMP) sender, auctionData, AuctionInventory.MODE_BROWSE_AUCTIONS);
                 }
                 break;
 
             case "mybids":
             case "bids":
                 if (requirePlayer(sender)) {
-                    AuctionGUIManager.getInstance().openGui((EntityPlayerMP) sender, auctionData, "my_bids");
+                    AuctionGUIManager.getInstance().openGui((EntityPlayerMP) sender, auctionData, AuctionInventory.MODE_MY_BIDS);
                 }
                 break;
 
             case "myauctions":
             case "my":
                 if (requirePlayer(sender)) {
-                    AuctionGUIManager.getInstance().openGui((EntityPlayerMP) sender, auctionData, "my_auctions");
+                    AuctionGUIManager.getInstance().openGui((EntityPlayerMP) sender, auctionData, AuctionInventory.MODE_MY_AUCTIONS);
                 }
                 break;
 
@@ -91,7 +92,7 @@ public class CommandAuctions extends CommandBase {
             case "collect":
             case "box":
                 if (requirePlayer(sender)) {
-                    AuctionGUIManager.getInstance().openGui((EntityPlayerMP) sender, auctionData, "stash");
+                    AuctionGUIManager.getInstance().openGui((EntityPlayerMP) sender, auctionData, AuctionInventory.MODE_STASH);
                 }
                 break;
 
@@ -102,7 +103,7 @@ public class CommandAuctions extends CommandBase {
                         sender.func_145747_a(new ChatComponentText(EnumChatFormatting.RED + "No permission."));
                         return;
                     }
-                    AuctionGUIManager.getInstance().openGui(player, auctionData, "admin_panel");
+                    AuctionGUIManager.getInstance().openGui(player, auctionData, AuctionInventory.MODE_ADMIN_PANEL);
                 }
                 break;
 

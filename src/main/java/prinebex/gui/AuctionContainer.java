@@ -90,35 +90,35 @@ public class AuctionContainer extends Container {
         String currentMode = auctionInventory.getCurrentMode();
 
         // Navigation slots at bottom row (45-53)
-        if (slotIndex >= AuctionInventory.NAV_ROW_START && !currentMode.equals("bid_builder") && !currentMode.equals("create_set_price") && !currentMode.equals("stash")) {
+        if (slotIndex >= AuctionInventory.NAV_ROW_START && !currentMode.equals(AuctionInventory.MODE_BID_BUILDER) && !currentMode.equals(AuctionInventory.MODE_CREATE_SET_PRICE) && !currentMode.equals(AuctionInventory.MODE_STASH)) {
             handleNavigationClick(slotIndex, player);
             return;
         }
 
         switch (currentMode) {
-            case "main_menu":
+            case AuctionInventory.MODE_MAIN_MENU:
                 handleMainMenuClick(slotIndex, player); break;
-            case "browse_auctions":
+            case AuctionInventory.MODE_BROWSE_AUCTIONS:
                 handleBrowseClick(slotIndex, player); break;
-            case "my_auctions":
+            case AuctionInventory.MODE_MY_AUCTIONS:
                 handleMyAuctionsClick(slotIndex, player); break;
-            case "my_bids":
+            case AuctionInventory.MODE_MY_BIDS:
                 handleMyBidsClick(slotIndex, player); break;
-            case "create_auction":
+            case AuctionInventory.MODE_CREATE_AUCTION:
                 handleCreateAuctionClick(slotIndex, player); break;
-            case "create_set_price":
+            case AuctionInventory.MODE_CREATE_SET_PRICE:
                 handleSetPriceClick(slotIndex, player); break;
-            case "create_set_duration":
+            case AuctionInventory.MODE_CREATE_SET_DURATION:
                 handleSetDurationClick(slotIndex, player); break;
-            case "auction_detail":
+            case AuctionInventory.MODE_AUCTION_DETAIL:
                 handleAuctionDetailClick(slotIndex, player); break;
-            case "bid_builder":
+            case AuctionInventory.MODE_BID_BUILDER:
                 handleBidBuilderClick(slotIndex, player); break;
-            case "admin_panel":
+            case AuctionInventory.MODE_ADMIN_PANEL:
                 handleAdminPanelClick(slotIndex, player); break;
-            case "admin_event":
+            case AuctionInventory.MODE_ADMIN_EVENT:
                 handleAdminEventClick(slotIndex, player); break;
-            case "stash":
+            case AuctionInventory.MODE_STASH:
                 handleStashClick(slotIndex, player); break;
         }
     }
@@ -154,40 +154,40 @@ public class AuctionContainer extends Container {
     private void handleBackButton(EntityPlayerMP player) {
         String mode = auctionInventory.getCurrentMode();
         switch (mode) {
-            case "browse_auctions":
-            case "my_auctions":
-            case "my_bids":
-            case "create_auction":
-            case "admin_panel":
-            case "stash":
+            case AuctionInventory.MODE_BROWSE_AUCTIONS:
+            case AuctionInventory.MODE_MY_AUCTIONS:
+            case AuctionInventory.MODE_MY_BIDS:
+            case AuctionInventory.MODE_CREATE_AUCTION:
+            case AuctionInventory.MODE_ADMIN_PANEL:
+            case AuctionInventory.MODE_STASH:
                 auctionInventory.setCurrentPage(0);
                 auctionInventory.loadMainMenu();
                 break;
-            case "auction_detail":
+            case AuctionInventory.MODE_AUCTION_DETAIL:
                 String prevMode = auctionInventory.getPreviousMode();
                 auctionInventory.setCurrentPage(0);
-                if ("my_auctions".equals(prevMode)) {
+                if (AuctionInventory.MODE_MY_AUCTIONS.equals(prevMode)) {
                     auctionInventory.loadMyAuctions();
-                } else if ("my_bids".equals(prevMode)) {
+                } else if (AuctionInventory.MODE_MY_BIDS.equals(prevMode)) {
                     auctionInventory.loadMyBids();
                 } else {
                     auctionInventory.loadBrowseAuctions();
                 }
                 break;
-            case "bid_builder":
+            case AuctionInventory.MODE_BID_BUILDER:
                 // Return staged Ryo
                 auctionInventory.returnStagedRyo();
                 auctionInventory.loadAuctionDetail(auctionInventory.getSelectedAuctionId());
                 break;
-            case "create_set_price":
+            case AuctionInventory.MODE_CREATE_SET_PRICE:
                 // Back to create_auction, reset price builder
                 auctionInventory.setPriceBuilderActive(false);
                 auctionInventory.loadCreateAuction();
                 break;
-            case "create_set_duration":
+            case AuctionInventory.MODE_CREATE_SET_DURATION:
                 auctionInventory.loadCreateAuction();
                 break;
-            case "admin_event":
+            case AuctionInventory.MODE_ADMIN_EVENT:
                 auctionInventory.loadAdminPanel();
                 break;
             default:
@@ -242,7 +242,7 @@ public class AuctionContainer extends Container {
             if (auctions == null || listIndex >= auctions.size()) return;
 
             Auction auction = auctions.get(listIndex);
-            auctionInventory.setPreviousMode("browse_auctions");
+            auctionInventory.setPreviousMode(AuctionInventory.MODE_BROWSE_AUCTIONS);
             auctionInventory.loadAuctionDetail(auction.getId());
             playClickSound(player);
         }
@@ -257,7 +257,7 @@ public class AuctionContainer extends Container {
             if (auctions == null || listIndex >= auctions.size()) return;
 
             Auction auction = auctions.get(listIndex);
-            auctionInventory.setPreviousMode("my_auctions");
+            auctionInventory.setPreviousMode(AuctionInventory.MODE_MY_AUCTIONS);
             auctionInventory.loadAuctionDetail(auction.getId());
             playClickSound(player);
         }
@@ -272,7 +272,7 @@ public class AuctionContainer extends Container {
             if (auctions == null || listIndex >= auctions.size()) return;
 
             Auction auction = auctions.get(listIndex);
-            auctionInventory.setPreviousMode("my_bids");
+            auctionInventory.setPreviousMode(AuctionInventory.MODE_MY_BIDS);
             auctionInventory.loadAuctionDetail(auction.getId());
             playClickSound(player);
         }

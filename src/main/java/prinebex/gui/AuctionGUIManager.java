@@ -27,7 +27,7 @@ public class AuctionGUIManager {
     }
     
     public void openGui(EntityPlayerMP player, AuctionData auctionData) {
-        openGui(player, auctionData, "main_menu");
+        openGui(player, auctionData, AuctionInventory.MODE_MAIN_MENU);
     }
     
     public void openGui(EntityPlayerMP player, AuctionData auctionData, String mode) {
@@ -53,11 +53,11 @@ public class AuctionGUIManager {
             openGuis.put(player.func_110124_au(), inventory);
             
             switch (mode) {
-                case "browse_auctions": inventory.loadBrowseAuctions(); break;
-                case "my_auctions": inventory.loadMyAuctions(); break;
-                case "my_bids": inventory.loadMyBids(); break;
-                case "admin_panel": inventory.loadAdminPanel(); break;
-                case "stash": inventory.loadStash(); break;
+                case AuctionInventory.MODE_BROWSE_AUCTIONS: inventory.loadBrowseAuctions(); break;
+                case AuctionInventory.MODE_MY_AUCTIONS: inventory.loadMyAuctions(); break;
+                case AuctionInventory.MODE_MY_BIDS: inventory.loadMyBids(); break;
+                case AuctionInventory.MODE_ADMIN_PANEL: inventory.loadAdminPanel(); break;
+                case AuctionInventory.MODE_STASH: inventory.loadStash(); break;
                 default: inventory.loadMainMenu(); break;
             }
             
